@@ -206,7 +206,7 @@ public final class DroppedObjects {
             }
             d.vel = vel;
             d.pos = next;
-            d.rot.rotateXYZ(d.spin.f_82479_ == 0 ? d.spin.x : d.spin.x, d.spin.y, d.spin.z);
+            d.rot.rotateXYZ(d.spin.x, d.spin.y, d.spin.z);
         }
     }
 
