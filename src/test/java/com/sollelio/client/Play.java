@@ -1,0 +1,63 @@
+package com.sollelio.client;
+
+import com.sollelio.config.SolleLioConfig;
+import com.tacz.guns.api.item.gun.AbstractGunItem;
+
+import example.Session;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.ForgeConfigSpec;
+
+/** Drives the example session for the tests and keeps what it printed. */
+final class Play {
+    /** A VR player standing at the origin, gun hand at (0, 1.2, -0.35), off hand away from the gun and the belt. */
+    static final String VR = "mod vivecraft\nmod taczvr\nstart\nvr on\nfloor 0\nhead 0 1.6 0\nwaist 0 1 0\n"
+            + "main 0 1.2 -0.35\noff -0.3 1.4 -0.3\n";
+
+    final Session session;
+
+    Play(Path pack, Path config) {
+        session = new Session(pack, config);
+    }
+
+    /** Runs a script; returns what it printed. */
+    String run(String script) {
+        PrintStream was = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+        try {
+            session.run(script);
+        } finally {
+            System.setOut(was);
+        }
+        String printed = out.toString(StandardCharsets.UTF_8);
+        was.print(printed);
+        return printed;
+    }
+
+    static ItemStack gun() {
+        return Minecraft.m_91087_().f_91074_.m_21205_();
+    }
+
+    static int ammo() {
+        return ((AbstractGunItem) gun().m_41720_()).getCurrentAmmoCount(gun());
+    }
+
+    static boolean chambered() {
+        return ((AbstractGunItem) gun().m_41720_()).hasBulletInBarrel(gun());
+    }
+
+    /** Puts every option back to its default. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void defaults() {
+        for (ForgeConfigSpec spec : new ForgeConfigSpec[]{SolleLioConfig.CLIENT_SPEC, SolleLioConfig.COMMON_SPEC}) {
+            for (ForgeConfigSpec.ConfigValue value : spec.values()) value.set(value.getDefault());
+        }
+    }
+}
