@@ -46,11 +46,19 @@ final class Play {
     }
 
     static int ammo() {
-        return ((AbstractGunItem) gun().m_41720_()).getCurrentAmmoCount(gun());
+        return ammo(gun());
+    }
+
+    static int ammo(ItemStack gun) {
+        return ((AbstractGunItem) gun.m_41720_()).getCurrentAmmoCount(gun);
     }
 
     static boolean chambered() {
-        return ((AbstractGunItem) gun().m_41720_()).hasBulletInBarrel(gun());
+        return chambered(gun());
+    }
+
+    static boolean chambered(ItemStack gun) {
+        return ((AbstractGunItem) gun.m_41720_()).hasBulletInBarrel(gun);
     }
 
     /** Puts every option back to its default. */
