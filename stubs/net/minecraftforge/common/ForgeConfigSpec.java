@@ -72,7 +72,6 @@ public class ForgeConfigSpec {
             this.value = def;
         }
 
-        public String getPath() { return path; }
         public T getDefault() { return def; }
         @Override public T get() { return value; }
 

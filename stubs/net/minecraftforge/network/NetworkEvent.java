@@ -12,7 +12,6 @@ public final class NetworkEvent {
     public static class Context {
         @Nullable
         private final ServerPlayer sender;
-        private boolean handled;
 
         public Context(@Nullable ServerPlayer sender) {
             this.sender = sender;
@@ -21,7 +20,6 @@ public final class NetworkEvent {
         @Nullable
         public ServerPlayer getSender() { return sender; }
         public void enqueueWork(Runnable work) { work.run(); }
-        public void setPacketHandled(boolean handled) { this.handled = handled; }
-        public boolean handled() { return handled; }
+        public void setPacketHandled(boolean handled) {}
     }
 }

@@ -72,7 +72,4 @@ public final class Component {
         }
         return english;
     }
-
-    @Override
-    public String toString() { return getString(); }
 }

@@ -13,14 +13,13 @@ import net.minecraftforge.common.util.LazyOptional;
 public class Entity {
     private final Level level;
     private final RandomSource random = new RandomSource();
-    private Vec3 position = Vec3.f_82478_;
 
     public Entity(Level level) {
         this.level = level;
     }
 
-    public Vec3 m_20182_() { return position; }
-    public void m_6034_(double x, double y, double z) { position = new Vec3(x, y, z); }
+    /** Every entity here stands at the origin. */
+    public Vec3 m_20182_() { return Vec3.f_82478_; }
     public Level m_9236_() { return level; }
     public RandomSource m_217043_() { return random; }
 

@@ -39,7 +39,4 @@ public class ItemStack {
     }
 
     public Component m_41786_() { return m_41619_() ? Component.m_237113_("Air") : item.m_7626_(this); }
-
-    @Override
-    public String toString() { return m_41613_() + " " + m_41786_().getString(); }
 }

@@ -32,9 +32,4 @@ public class Vec3 {
     public Vec3 m_165921_(Vec3 to, double t) {
         return m_82549_(to.m_82546_(this).m_82490_(t));
     }
-
-    @Override
-    public String toString() {
-        return String.format(java.util.Locale.ROOT, "(%.3f, %.3f, %.3f)", f_82479_, f_82480_, f_82481_);
-    }
 }

@@ -9,7 +9,6 @@ public class Inventory {
     public static final int OFF_HAND = 40;
     private final ItemStack[] items = new ItemStack[41];
     public int f_35977_;
-    private int changes;
 
     public Inventory() {
         Arrays.fill(items, ItemStack.f_41583_);
@@ -29,6 +28,6 @@ public class Inventory {
         return false;
     }
 
-    public void m_6596_() { changes++; }
-    public int m_36072_() { return changes; }
+    /** One inventory shared by client and server: nothing to send. */
+    public void m_6596_() {}
 }

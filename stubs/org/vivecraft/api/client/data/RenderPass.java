@@ -1,4 +1,4 @@
 // Stand-in for Vivecraft's RenderPass.
 package org.vivecraft.api.client.data;
 
-public enum RenderPass { LEFT, RIGHT, CENTER, THIRD }
+public enum RenderPass { LEFT, RIGHT, CENTER }
