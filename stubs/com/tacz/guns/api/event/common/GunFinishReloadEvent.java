@@ -3,21 +3,10 @@ package com.tacz.guns.api.event.common;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.LogicalSide;
 
-public class GunFinishReloadEvent extends Event {
-    private final LivingEntity entity;
-    private final ItemStack gun;
-    private final LogicalSide side;
-
+public class GunFinishReloadEvent extends GunEvent {
     public GunFinishReloadEvent(LivingEntity entity, ItemStack gun, LogicalSide side) {
-        this.entity = entity;
-        this.gun = gun;
-        this.side = side;
+        super(entity, gun, side);
     }
-
-    public LivingEntity getEntity() { return entity; }
-    public ItemStack getGunItemStack() { return gun; }
-    public LogicalSide getLogicalSide() { return side; }
 }
