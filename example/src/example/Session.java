@@ -379,7 +379,7 @@ public final class Session {
     }
 
     /** The mod's dropped objects (DroppedObjects.ALL, package-private in the mod). */
-    public static List<?> dropped() {
+    private static List<?> dropped() {
         try {
             Field f = Class.forName("com.sollelio.client.DroppedObjects").getDeclaredField("ALL");
             f.setAccessible(true);
