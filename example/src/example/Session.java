@@ -1,5 +1,6 @@
 // The example session: it does the part of Forge, the game, the integrated server and the VR headset, driven by
-// a script (see the README), and prints what the game would show.
+// a script (see the README), and prints what the game would show. It runs inside the Weaver, which weaves the
+// mod's mixins as Forge's loader does.
 package example;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
@@ -7,7 +8,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
-import com.sollelio.client.GunModelHooks;
 import com.sollelio.client.ReloadController;
 import com.sollelio.config.SolleLioConfig;
 import com.sollelio.gun.GunProfile;
@@ -17,11 +17,16 @@ import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.api.item.builder.AmmoItemBuilder;
 import com.tacz.guns.api.item.builder.GunItemBuilder;
 import com.tacz.guns.api.item.gun.AbstractGunItem;
+import com.tacz.guns.client.gameplay.LocalPlayerBolt;
 import com.tacz.guns.client.input.ReloadKey;
 import com.tacz.guns.client.model.BedrockGunModel;
 import com.tacz.guns.client.resource.GunDisplayInstance;
 import com.tacz.guns.item.AmmoItem;
 import com.tacz.guns.util.AttachmentDataUtils;
+import com.taczvr.TaczVRConfig;
+import com.taczvr.client.GunPoseSolver;
+import com.taczvr.client.VrGunController;
+import com.taczvr.client.interact.MagazineModule;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,6 +38,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -74,7 +80,12 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 import org.joml.Quaternionf;
+import org.joml.Vector3f;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AnnotationNode;
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.service.MixinService;
+import org.spongepowered.asm.util.Annotations;
 import org.vivecraft.api.client.VRClientAPI;
 import org.vivecraft.api.client.VRRenderingAPI;
 import org.vivecraft.api.client.data.RenderPass;
@@ -94,6 +105,7 @@ public final class Session {
     private final Minecraft mc = Minecraft.m_91087_();
     private final VRClientAPI vr = VRClientAPI.instance();
     public ServerPlayer server;
+    private LocalPlayerBolt bolt;
     private boolean releaseUse;
     private String serverSaid = "";
 
@@ -102,7 +114,8 @@ public final class Session {
         this.configDir = configDir;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
+        if (Weaver.enter(Session.class, args)) return;
         String script = args.length > 0 ? Files.readString(Path.of(args[0]))
                 : new String(System.in.readAllBytes(), StandardCharsets.UTF_8);
         new Session(Path.of("example/gunpack"), Path.of("run/config")).run(script);
@@ -154,12 +167,13 @@ public final class Session {
             case "shoot" -> System.out.println("[server] " + (IGunOperator.fromLivingEntity(server).shoot() ? "fired" : "refused to fire"));
             case "resources" -> reloadResources();
             case "state" -> state();
+            case "grip" -> VrGunController.last = new GunPoseSolver.Pose("two".equals(w[1]));
             default -> throw new IllegalArgumentException("unknown command " + w[0]);
         }
     }
 
     private void config(String name, String value) {
-        for (Object config : new Object[]{SolleLioConfig.CLIENT, SolleLioConfig.COMMON}) {
+        for (Object config : new Object[]{SolleLioConfig.CLIENT, SolleLioConfig.COMMON, TaczVRConfig.CLIENT}) {
             try {
                 set((ForgeConfigSpec.ConfigValue<?>) config.getClass().getField(name).get(config), value);
                 System.out.println("[config] " + name + " = " + value);
@@ -201,6 +215,7 @@ public final class Session {
         Inventory inventory = new Inventory();
         mc.f_91073_ = new ClientLevel();
         mc.f_91074_ = new LocalPlayer(mc.f_91073_, inventory);
+        bolt = new LocalPlayerBolt(mc.f_91074_);
         server = new ServerPlayer(new Level(), inventory);
         Connection connection = new Connection(server);
         for (SimpleChannel channel : NetworkRegistry.CHANNELS) {
@@ -239,11 +254,12 @@ public final class Session {
             JsonObject mixins = JsonParser.parseString(new String(resource(modId + ".mixins.json").readAllBytes(),
                     StandardCharsets.UTF_8)).getAsJsonObject();
             for (var name : mixins.getAsJsonArray("client")) {
-                Class<?> mixin = Class.forName(mixins.get("package").getAsString() + "." + name.getAsString());
-                Mixin at = mixin.getAnnotation(Mixin.class);
-                String target = at.targets().length > 0 ? at.targets()[0] : at.value()[0].getName();
-                Class.forName(target, false, Session.class.getClassLoader());
-                System.out.println("[mixin] " + mixin.getSimpleName() + " -> " + target + " (not woven here)");
+                AnnotationNode at = Annotations.getInvisible(MixinService.getService().getBytecodeProvider()
+                        .getClassNode(mixins.get("package").getAsString() + "." + name.getAsString()), Mixin.class);
+                List<?> targets = Annotations.getValue(at, "targets", true);
+                Object target = targets.isEmpty() ? Annotations.<Type>getValue(at, "value", true).get(0).getClassName()
+                        : targets.get(0);
+                System.out.println("[mixin] " + name.getAsString() + " -> " + target + " (woven when it loads)");
             }
         } catch (IOException | ReflectiveOperationException | URISyntaxException e) {
             throw new IllegalStateException("the mod did not load", e);
@@ -257,13 +273,14 @@ public final class Session {
         return in;
     }
 
-    /** The classes beside META-INF/mods.toml, as Forge scans a mod file. */
+    /** The classes beside META-INF/mods.toml, as Forge scans a mod file; Mixin alone reads the mixin package. */
     private static List<Class<?>> modClasses() throws IOException, URISyntaxException, ClassNotFoundException {
         Path root = Path.of(Session.class.getClassLoader().getResource("META-INF/mods.toml").toURI()).getParent().getParent();
         List<Class<?>> classes = new ArrayList<>();
         try (Stream<Path> files = Files.walk(root)) {
             for (Path f : files.filter(p -> p.toString().endsWith(".class")).sorted().toList()) {
                 String name = root.relativize(f).toString().replace(f.getFileSystem().getSeparator(), ".");
+                if (name.startsWith("com.sollelio.mixin.")) continue;
                 classes.add(Class.forName(name.substring(0, name.length() - 6), false, Session.class.getClassLoader()));
             }
         }
@@ -307,6 +324,7 @@ public final class Session {
             }
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            bolt.tickAutoBolt();   // TaCZ's client tick of the local player's bolt
             if (releaseUse) {
                 mc.f_91066_.f_92095_.m_7249_(false);
                 releaseUse = false;
@@ -332,13 +350,16 @@ public final class Session {
             PoseStack ps = new PoseStack();
             ps.m_85850_().m_252922_().set(view.m_85850_().m_252922_());
             VRRenderingAPI.instance().setupRenderingAtHand(InteractionHand.MAIN_HAND, ps);
-            // Where BedrockGunModelMixin injects (HEAD and RETURN of render), since nothing weaves it here.
-            GunModelHooks.before(model, ps, stack, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND);
             model.render(ps, stack, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND,
                     RenderType.m_110458_(display.getModelTexture()), 15 << 20 | 15 << 4, 10 << 16);
-            GunModelHooks.after();
             mc.m_91269_().m_110104_().m_109911_();
-            System.out.println("[render] gun model: parts " + model.drawn.keySet() + ", vertices " + BufferBuilder.DRAWN);
+            List<String> parts = new ArrayList<>();
+            for (Map.Entry<String, Vector3f> part : model.drawn.entrySet()) {
+                Vector3f at = new Vector3f(part.getValue()).rotate(new Quaternionf(head.getRotation()));
+                parts.add(String.format(Locale.ROOT, "%s (%.3f, %.3f, %.3f)", part.getKey(),
+                        at.x + head.getPos().f_82479_, at.y + head.getPos().f_82480_, at.z + head.getPos().f_82481_));
+            }
+            System.out.println("[render] gun model: " + String.join(", ", parts) + "; vertices " + BufferBuilder.DRAWN);
         }
         stage(RenderLevelStageEvent.Stage.AFTER_ENTITIES, view);
         stage(RenderLevelStageEvent.Stage.AFTER_PARTICLES, view);
@@ -376,6 +397,10 @@ public final class Session {
             }
         }).count();
         System.out.println("[state] inventory ammo " + ammo + ", dropped objects " + dropped.size() + " (" + landed + " landed)");
+        if (ModList.get().isLoaded("taczvr")) {
+            System.out.println("[taczvr] magazine module active " + new MagazineModule().isActive() + ", off hand free "
+                    + GunPoseSolver.offHandFree(mc.f_91074_));
+        }
     }
 
     /** The mod's dropped objects (DroppedObjects.ALL, package-private in the mod). */

@@ -9,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sollelio.gun.GunProfile;
-import com.sollelio.mixin.TaczVRGunPoseSolverMixin;
-import com.sollelio.mixin.TaczVRMagazineModuleMixin;
 import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.client.model.BedrockGunModel;
 import com.tacz.guns.item.AmmoItem;
@@ -18,7 +16,6 @@ import com.taczvr.TaczVRConfig;
 import com.taczvr.client.GunPoseSolver;
 import com.taczvr.client.VrGunController;
 
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -29,7 +26,6 @@ import java.util.regex.Pattern;
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
@@ -38,7 +34,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /** One test for each job of the mod, driven through the example session. */
 class JobsTest {
@@ -90,14 +85,18 @@ class JobsTest {
 
     @Test
     void manualActionNeedsPullThenPush() {
-        play.run(Play.VR + "hold example:sniper 5\ntick\noff 0.05 1.25 -0.35\ntick\npress grab\ntick\n"
-                + "off 0.05 1.25 -0.26\ntick\n");
-        assertTrue(ReloadController.suppressAutoBolt());
+        play.run(Play.VR + "hold example:sniper 5 chambered\nshoot\ntick 3\n");
+        assertFalse(Play.chambered());
+        assertEquals(5, Play.ammo());
+        play.run("off 0.05 1.25 -0.35\ntick\npress grab\ntick\noff 0.05 1.25 -0.26\ntick\n");
         assertEquals(ReloadController.Held.HANDLE, ReloadController.held);
         assertFalse(Play.chambered());
         play.run("off 0.05 1.25 -0.35\ntick\n");
         assertTrue(Play.chambered());
         assertEquals(4, Play.ammo());
+        play.run("shoot\nconfig manualBoltCycling false\ntick\n");
+        assertTrue(Play.chambered());
+        assertEquals(3, Play.ammo());
     }
 
     @Test
@@ -197,6 +196,11 @@ class JobsTest {
         assertEquals(0.02, model.drawn.get("slide").z - slide, 2e-3);
         play.run("press grab\ntick\noff 0 1.119 -0.3375\ntick\npress grab\ntick\nrender\n");
         assertFalse(model.drawn.containsKey("magazine"));
+        String open = "tick\npress grab\ntick\nrender\ntick 3\nrender\n";
+        play.run("hold example:revolver 0\noff -0.02 1.24 -0.39\n" + open);
+        assertEquals(-0.05, TimelessAPI.getGunDisplay(Play.gun()).orElseThrow().getGunModel().drawn.get("cylinder").x, 2e-3);
+        play.run("hold example:double_barrel 0\noff 0 1.24 -0.42\n" + open);
+        assertEquals(-0.375, TimelessAPI.getGunDisplay(Play.gun()).orElseThrow().getGunModel().drawn.get("barrels").y, 2e-3);
     }
 
     @Test
@@ -251,19 +255,9 @@ class JobsTest {
             TaczVRConfig.CLIENT.buttonReload.set(false);
             VrGunController.last = null;
         }
-        play.run(AT_BELT + "press grab\ntick\n");
-        assertTrue(ReloadController.offHandBusy());
-        CallbackInfoReturnable<Boolean> free = new CallbackInfoReturnable<>();
-        Method solver = TaczVRGunPoseSolverMixin.class.getDeclaredMethod("sollelio$offHandBusy", Player.class,
-                CallbackInfoReturnable.class);
-        solver.setAccessible(true);
-        solver.invoke(null, Minecraft.m_91087_().f_91074_, free);
-        assertEquals(Boolean.FALSE, free.getReturnValue());
-        CallbackInfoReturnable<Boolean> active = new CallbackInfoReturnable<>();
-        Method module = TaczVRMagazineModuleMixin.class.getDeclaredMethod("sollelio$yield", CallbackInfoReturnable.class);
-        module.setAccessible(true);
-        module.invoke(new TaczVRMagazineModuleMixin() { }, active);
-        assertEquals(Boolean.FALSE, active.getReturnValue());
+        assertTrue(play.run("hold example:pistol 5 chambered\n" + AT_BELT + "press grab\ntick\nstate\n")
+                .contains("[taczvr] magazine module active false, off hand free false"));
+        assertTrue(play.run("vr off\ntick\nstate\n").contains("[taczvr] magazine module active true, off hand free true"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for TaCZ's BedrockGunModel: a tree of parts built from the gun pack's bones; render draws the
-// visible parts (a hidden part hides its subtree) and records where each drawn part's origin landed.
+// visible parts (a hidden part hides its subtree) and records where the centre of each drawn part's cubes
+// landed (its origin when it has no cubes).
 package com.tacz.guns.client.model;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -23,7 +24,7 @@ import org.joml.Vector3f;
 public class BedrockGunModel {
     private final BedrockPart root = new BedrockPart(null);
     private final Map<String, BedrockPart> nodes = new HashMap<>();
-    /** The parts drawn by the last render, with their origin in the pose stack's space. */
+    /** The parts drawn by the last render, with the centre of their cubes in the pose stack's space. */
     public final Map<String, Vector3f> drawn = new LinkedHashMap<>();
 
     public BedrockGunModel(List<Bone> bones) {
@@ -64,7 +65,13 @@ public class BedrockGunModel {
         ps.m_85836_();
         part.translateAndRotateAndScale(ps);
         part.compile(ps.m_85850_(), vc, light, overlay, 1f, 1f, 1f, 1f);
-        drawn.put(part.name, ps.m_85850_().m_252922_().transformPosition(new Vector3f()));
+        Vector3f min = new Vector3f(Float.MAX_VALUE), max = new Vector3f(-Float.MAX_VALUE), centre = new Vector3f();
+        for (float[] c : part.cubes) {
+            min.min(new Vector3f(c[0], c[1], c[2]));
+            max.max(new Vector3f(c[3], c[4], c[5]));
+        }
+        if (!part.cubes.isEmpty()) min.add(max, centre).div(32f);
+        drawn.put(part.name, ps.m_85850_().m_252922_().transformPosition(centre));
         for (BedrockPart child : part.children) draw(child, ps, vc, light, overlay);
         ps.m_85849_();
     }
