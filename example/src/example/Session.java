@@ -61,6 +61,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
@@ -72,6 +73,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.EventBus;
 import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.AutomaticEventSubscriber;
@@ -139,12 +141,23 @@ public final class Session {
             case "floor" -> {
                 mc.f_91073_.floor = Integer.parseInt(w[1]);
                 server.m_9236_().floor = mc.f_91073_.floor;
+                stand();
+            }
+            case "gamemode" -> {
+                mc.f_91074_.gameMode = GameType.valueOf(w[1].toUpperCase(Locale.ROOT));
+                server.gameMode = mc.f_91074_.gameMode;
             }
             case "hold" -> {
                 ResourceLocation id = ResourceLocation.m_135820_(w[1]);
                 if (id == null || TimelessAPI.getCommonGunIndex(id).isEmpty()) throw new IllegalArgumentException("no gun " + w[1]);
-                mc.f_91074_.m_150109_().m_6836_(mc.f_91074_.m_150109_().f_35977_, GunItemBuilder.create().setId(id)
-                        .setAmmoCount(Integer.parseInt(w[2])).setAmmoInBarrel(w.length > 3 && "chambered".equals(w[3])).build());
+                List<String> rest = List.of(w).subList(3, w.length);
+                ItemStack gun = GunItemBuilder.create().setId(id).setAmmoCount(Integer.parseInt(w[2]))
+                        .setAmmoInBarrel(rest.contains("chambered")).build();
+                if (rest.contains("dummy")) {
+                    AbstractGunItem item = (AbstractGunItem) gun.m_41720_();
+                    item.setDummyAmmoAmount(gun, Integer.parseInt(rest.get(rest.indexOf("dummy") + 1)));
+                }
+                mc.f_91074_.m_150109_().m_6836_(mc.f_91074_.m_150109_().f_35977_, gun);
             }
             case "give" -> mc.f_91074_.m_150109_().m_36054_(AmmoItemBuilder.create().setId(ammoId())
                     .setCount(Integer.parseInt(w[1])).build());
@@ -153,14 +166,21 @@ public final class Session {
                         @Override
                         public Component m_7626_(ItemStack stack) { return Component.m_237113_(w[1]); }
                     }, 1));
-            case "head" -> pose(VRBodyPart.HEAD, w);
+            case "head" -> {
+                pose(VRBodyPart.HEAD, w);
+                stand();
+            }
             case "main" -> pose(VRBodyPart.MAIN_HAND, w);
             case "off" -> pose(VRBodyPart.OFF_HAND, w);
             case "waist" -> pose(VRBodyPart.WAIST, w);
             case "press" -> press(w[1]);
             case "say" -> {
                 String command = String.join(" ", List.of(w).subList(1, w.length)).substring(1);
-                System.out.println("[command] /" + command + " -> " + COMMANDS.execute(command, new CommandSourceStack()));
+                try {
+                    System.out.println("[command] /" + command + " -> " + COMMANDS.execute(command, new CommandSourceStack()));
+                } catch (IllegalArgumentException e) {
+                    mc.f_91074_.m_5661_(Component.m_237113_(e.getMessage()), false);
+                }
             }
             case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
             case "render" -> render();
@@ -170,6 +190,15 @@ public final class Session {
             case "grip" -> VrGunController.last = new GunPoseSolver.Pose("two".equals(w[1]));
             default -> throw new IllegalArgumentException("unknown command " + w[0]);
         }
+    }
+
+    /** The player stands on the floor under the head, as Vivecraft's room-scale tracking moves it. */
+    private void stand() {
+        VRBodyPartData head = vr.pose.getBodyPartData(VRBodyPart.HEAD);
+        if (head == null) return;
+        double y = mc.f_91073_.floor == Integer.MIN_VALUE ? head.getPos().f_82480_ - 1.62 : mc.f_91073_.floor;
+        mc.f_91074_.m_6034_(head.getPos().f_82479_, y, head.getPos().f_82481_);
+        server.m_6034_(head.getPos().f_82479_, y, head.getPos().f_82481_);
     }
 
     private void config(String name, String value) {
@@ -217,6 +246,7 @@ public final class Session {
         mc.f_91074_ = new LocalPlayer(mc.f_91073_, inventory);
         bolt = new LocalPlayerBolt(mc.f_91074_);
         server = new ServerPlayer(new Level(), inventory);
+        stand();
         Connection connection = new Connection(server);
         for (SimpleChannel channel : NetworkRegistry.CHANNELS) {
             if (channel.hasMessages()) connection.remoteChannels.add(channel.name);
@@ -239,6 +269,7 @@ public final class Session {
                     System.out.println("[forge] constructed " + c.getName() + " for mod " + modId);
                 }
             }
+            ModLoadingContext.get().configs.keySet().forEach(t -> System.out.println("[forge] " + t + " config registered"));
             AutomaticEventSubscriber.inject(modId, classes, MOD_BUS);
             MOD_BUS.post(new FMLClientSetupEvent());
             RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
@@ -359,7 +390,8 @@ public final class Session {
                 parts.add(String.format(Locale.ROOT, "%s (%.3f, %.3f, %.3f)", part.getKey(),
                         at.x + head.getPos().f_82479_, at.y + head.getPos().f_82480_, at.z + head.getPos().f_82481_));
             }
-            System.out.println("[render] gun model: " + String.join(", ", parts) + "; vertices " + BufferBuilder.DRAWN);
+            System.out.println("[render] gun model: " + (parts.isEmpty() ? "nothing" : String.join(", ", parts) + "; vertices "
+                    + BufferBuilder.DRAWN));
         }
         stage(RenderLevelStageEvent.Stage.AFTER_ENTITIES, view);
         stage(RenderLevelStageEvent.Stage.AFTER_PARTICLES, view);
@@ -420,8 +452,10 @@ public final class Session {
         ResourceLocation id = gun.getGunId(stack);
         int capacity = TimelessAPI.getCommonGunIndex(id).map(i -> AttachmentDataUtils.getAmmoCountWithAttachment(stack,
                 i.getGunData())).orElse(0);
-        return String.format(Locale.ROOT, "gun %s: ammo %d/%d, chambered %s, open %s", id, gun.getCurrentAmmoCount(stack),
-                capacity, gun.hasBulletInBarrel(stack), GunProfile.isOpen(stack));
+        String reserve = stack.m_41720_() instanceof AbstractGunItem item && item.useDummyAmmo(stack)
+                ? ", dummy reserve " + item.getDummyAmmoAmount(stack) : "";
+        return String.format(Locale.ROOT, "gun %s: ammo %d/%d, chambered %s, open %s%s", id, gun.getCurrentAmmoCount(stack),
+                capacity, gun.hasBulletInBarrel(stack), GunProfile.isOpen(stack), reserve);
     }
 
     private ResourceLocation ammoId() {

@@ -14,16 +14,21 @@ public class CommandDispatcher<S> {
         roots.put(command.literal, command);
     }
 
-    /** Runs a command line such as "sollelio calibrate mag"; an unknown or incomplete one is refused. */
+    /** Runs a command line such as "sollelio calibrate mag"; an unknown or incomplete one is refused with the game's
+     *  message, pointing where the line went wrong. */
     public int execute(String input, S source) {
         Map<String, LiteralArgumentBuilder<S>> level = roots;
         LiteralArgumentBuilder<S> node = null;
+        String read = "";
         for (String word : input.trim().split("\\s+")) {
+            read = read.isEmpty() ? word : read + " " + word;
             node = level.get(word);
-            if (node == null) throw new IllegalArgumentException("Unknown command: " + input);
+            if (node == null) break;
             level = node.children;
         }
-        if (node == null || node.command == null) throw new IllegalArgumentException("Incomplete command: " + input);
-        return node.command.run(new CommandContext<>(source));
+        if (node == null || node.command == null) {
+            throw new IllegalArgumentException("Unknown or incomplete command, see below for error\n" + read + "<--[HERE]");
+        }
+        return node.command.run(new CommandContext<>());
     }
 }

@@ -11,17 +11,10 @@ import java.util.function.Supplier;
 import org.apache.commons.lang3.tuple.Pair;
 
 public class ForgeConfigSpec {
-    private final List<ConfigValue<?>> values;
-
-    private ForgeConfigSpec(List<ConfigValue<?>> values) {
-        this.values = values;
-    }
-
-    public List<ConfigValue<?>> values() { return values; }
+    private ForgeConfigSpec() {}
 
     public static class Builder {
         private final List<String> path = new ArrayList<>();
-        private final List<ConfigValue<?>> values = new ArrayList<>();
 
         public Builder push(String name) {
             path.add(name);
@@ -49,12 +42,11 @@ public class ForgeConfigSpec {
 
         public <T> Pair<T, ForgeConfigSpec> configure(Function<Builder, T> consumer) {
             T config = consumer.apply(this);
-            return Pair.of(config, new ForgeConfigSpec(List.copyOf(values)));
+            return Pair.of(config, new ForgeConfigSpec());
         }
 
         private <V extends ConfigValue<?>> V add(V value) {
             value.path = String.join(".", path) + "." + value.path;
-            values.add(value);
             return value;
         }
     }

@@ -1,5 +1,5 @@
-// Stand-in for Brigadier's CommandContext: the source running a command.
+// Stand-in for Brigadier's CommandContext: what a command runs with.
 package com.mojang.brigadier.context;
 
-public record CommandContext<S>(S getSource) {
+public final class CommandContext<S> {
 }

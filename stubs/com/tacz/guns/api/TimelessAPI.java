@@ -1,5 +1,6 @@
 // Stand-in for TaCZ's TimelessAPI: answers from a gun pack loaded from a folder of JSON files, one a gun:
-// {"id", "name", "type", "data": GunData, "display": {"texture", "sounds": {key: sound id}, "bones": [...]}}.
+// {"id", "name", "type", "data": GunData, "display": {"texture", "sounds": {key: sound id}, "bones": [...],
+// "ammo_entity_texture": the texture of the ammo's entity model, where the projectile has one}}.
 package com.tacz.guns.api;
 
 import com.google.gson.Gson;
@@ -20,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Stream;
+
+import javax.annotation.Nullable;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
@@ -50,8 +53,10 @@ public final class TimelessAPI {
                 DISPLAYS.put(id, new GunDisplayInstance(ResourceLocation.m_135820_(gun.display.texture),
                         gun.display.sounds, new BedrockGunModel(gun.display.bones)));
                 if (gun.data.getAmmoId() != null) {
+                    ResourceLocation entity = gun.display.ammo_entity_texture == null ? null
+                            : ResourceLocation.m_135820_(gun.display.ammo_entity_texture);
                     AMMO.put(gun.data.getAmmoId(), new ClientAmmoIndex(new BedrockAmmoModel(),
-                            new ResourceLocation("tacz", "textures/ammo/shell.png")));
+                            new ResourceLocation("tacz", "textures/ammo/shell.png"), entity == null ? null : new BedrockAmmoModel(), entity));
                 }
             }
         } catch (IOException e) {
@@ -71,5 +76,7 @@ public final class TimelessAPI {
         String texture;
         Map<String, String> sounds = Map.of();
         List<BedrockGunModel.Bone> bones = List.of();
+        @Nullable
+        String ammo_entity_texture;
     }
 }

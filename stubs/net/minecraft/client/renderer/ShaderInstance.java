@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ShaderInstance: a named shader.
+// Stand-in for Minecraft's ShaderInstance: a shader.
 package net.minecraft.client.renderer;
 
-public record ShaderInstance(String name) {
+public final class ShaderInstance {
 }

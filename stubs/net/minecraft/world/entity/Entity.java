@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Entity (SRG names) with Forge's capability lookup: a position in a level.
+// Stand-in for Minecraft's Entity (SRG names) with Forge's capability lookup: a position, set by the host, in a
+// level.
 package net.minecraft.world.entity;
 
 import javax.annotation.Nullable;
@@ -13,13 +14,15 @@ import net.minecraftforge.common.util.LazyOptional;
 public class Entity {
     private final Level level;
     private final RandomSource random = new RandomSource();
+    private Vec3 position = Vec3.f_82478_;
 
     public Entity(Level level) {
         this.level = level;
     }
 
-    /** Every entity here stands at the origin. */
-    public Vec3 m_20182_() { return Vec3.f_82478_; }
+    public Vec3 m_20182_() { return position; }
+    /** setPos */
+    public void m_6034_(double x, double y, double z) { position = new Vec3(x, y, z); }
     public Level m_9236_() { return level; }
     public RandomSource m_217043_() { return random; }
 

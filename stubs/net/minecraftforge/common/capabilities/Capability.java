@@ -1,5 +1,5 @@
-// Stand-in for Forge's Capability: a named kind of attached behaviour.
+// Stand-in for Forge's Capability: a kind of attached behaviour.
 package net.minecraftforge.common.capabilities;
 
-public record Capability<T>(String name) {
+public final class Capability<T> {
 }

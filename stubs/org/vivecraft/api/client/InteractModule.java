@@ -11,5 +11,4 @@ public interface InteractModule {
     ResourceLocation getId();
     boolean isActive(LocalPlayer player, InteractionHand hand, Vec3 handPos);
     boolean onPress(LocalPlayer player, InteractionHand hand);
-    boolean swingsArm();
 }

@@ -151,7 +151,7 @@ class JobsTest {
     @Test
     void serverRefusesToFireOpenActionsUntilAReloadClosesThem() {
         String out = play.run(Play.VR + "hold example:revolver 6\ntick\noff -0.02 1.24 -0.39\ntick\npress grab\ntick\n"
-                + "shoot\nvr off\ntick\npress reload\nshoot\n");
+                + "shoot\nvr off\ntick\ngive 6\npress reload\nshoot\n");
         assertTrue(out.indexOf("[server] refused to fire") < out.indexOf("[server] fired"));
         assertFalse(GunProfile.isOpen(Play.gun()));
     }
@@ -161,7 +161,7 @@ class JobsTest {
         String out = play.run(Play.VR + "hold example:rifle 3\ntick\npress reload\ntick\n");
         assertTrue(out.contains("[tacz] reload cancelled"));
         assertNotEquals(30, Play.ammo());
-        play.run("vr off\ntick\npress reload\n");
+        play.run("vr off\ntick\ngive 30\npress reload\n");
         assertEquals(30, Play.ammo());
     }
 

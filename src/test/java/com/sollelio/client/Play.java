@@ -7,6 +7,7 @@ import example.Session;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
@@ -64,8 +65,15 @@ final class Play {
     /** Puts every option back to its default. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     static void defaults() {
-        for (ForgeConfigSpec spec : new ForgeConfigSpec[]{SolleLioConfig.CLIENT_SPEC, SolleLioConfig.COMMON_SPEC}) {
-            for (ForgeConfigSpec.ConfigValue value : spec.values()) value.set(value.getDefault());
+        for (Object config : new Object[]{SolleLioConfig.CLIENT, SolleLioConfig.COMMON}) {
+            for (Field f : config.getClass().getFields()) {
+                try {
+                    ForgeConfigSpec.ConfigValue value = (ForgeConfigSpec.ConfigValue) f.get(config);
+                    value.set(value.getDefault());
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for TaCZ's IGunOperator: a living entity that operates guns; the host's player is in survival,
-// so its ammo is checked. shoot fires the held gun on the server, unless a GunShootEvent listener refuses.
+// Stand-in for TaCZ's IGunOperator: a living entity that operates guns; its ammo is checked unless it is a player
+// in creative. shoot fires the held gun on the server, unless a GunShootEvent listener refuses.
 package com.tacz.guns.api.entity;
 
 import com.tacz.guns.api.TimelessAPI;
@@ -8,6 +8,7 @@ import com.tacz.guns.api.item.gun.AbstractGunItem;
 import com.tacz.guns.resource.pojo.data.gun.Bolt;
 
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.LogicalSide;
@@ -19,7 +20,7 @@ public interface IGunOperator {
         return () -> entity;
     }
 
-    default boolean needCheckAmmo() { return true; }
+    default boolean needCheckAmmo() { return !(entity() instanceof Player p && p.m_7500_()); }
 
     /** Fires the held gun: true when a round left it. */
     default boolean shoot() {

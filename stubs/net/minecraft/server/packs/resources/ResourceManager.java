@@ -33,7 +33,7 @@ public class ResourceManager {
                     files.filter(Files::isRegularFile).forEach(f -> {
                         String path = ns.relativize(f).toString().replace('\\', '/');
                         ResourceLocation id = ResourceLocation.m_135820_(ns.getFileName() + ":" + path);
-                        if (id != null && filter.test(id)) found.put(id, new Resource(f));
+                        if (id != null && filter.test(id)) found.put(id, new Resource());
                     });
                 }
             }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Player (SRG names): an inventory, chat and dropping items, with
-// Forge's ITEM_HANDLER capability over the inventory.
+// Stand-in for Minecraft's Player (SRG names): an inventory, a game mode the host sets, chat and dropping items,
+// with Forge's ITEM_HANDLER capability over the inventory.
 package net.minecraft.world.entity.player;
 
 import javax.annotation.Nullable;
@@ -8,6 +8,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
@@ -16,6 +17,7 @@ import net.minecraftforge.items.IItemHandler;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory;
+    public GameType gameMode = GameType.SURVIVAL;
 
     protected Player(Level level, Inventory inventory) {
         super(level);
@@ -25,7 +27,9 @@ public abstract class Player extends LivingEntity {
     public Inventory m_150109_() { return inventory; }
     @Override public ItemStack m_21205_() { return inventory.m_8020_(inventory.f_35977_); }
     @Override public ItemStack m_21206_() { return inventory.m_8020_(Inventory.OFF_HAND); }
-    public boolean m_5833_() { return false; }
+    public boolean m_5833_() { return gameMode == GameType.SPECTATOR; }
+    /** isCreative */
+    public boolean m_7500_() { return gameMode == GameType.CREATIVE; }
 
     public void m_5661_(Component message, boolean actionBar) {
         System.out.println((actionBar ? "[action bar] " : "[chat] ") + message.getString());

@@ -41,6 +41,8 @@ public abstract class AbstractGunItem extends Item implements IGun {
     }
 
     public boolean useDummyAmmo(ItemStack stack) { return stack.m_41784_().m_128441_(DUMMY); }
+    public int getDummyAmmoAmount(ItemStack stack) { return stack.m_41784_().m_128451_(DUMMY); }
+    public void setDummyAmmoAmount(ItemStack stack, int amount) { stack.m_41784_().m_128405_(DUMMY, Math.max(0, amount)); }
 
     public int findAndExtractDummyAmmo(ItemStack stack, int want) {
         int have = stack.m_41784_().m_128451_(DUMMY);

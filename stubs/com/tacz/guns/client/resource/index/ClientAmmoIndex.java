@@ -1,4 +1,5 @@
-// Stand-in for TaCZ's ClientAmmoIndex: how a round looks; the example's rounds have a shell model only.
+// Stand-in for TaCZ's ClientAmmoIndex: how a round looks: its shell, and the entity model of the projectile where
+// the gun pack gives it one.
 package com.tacz.guns.client.resource.index;
 
 import com.tacz.guns.client.model.BedrockAmmoModel;
@@ -7,9 +8,6 @@ import javax.annotation.Nullable;
 
 import net.minecraft.resources.ResourceLocation;
 
-public record ClientAmmoIndex(BedrockAmmoModel getShellModel, ResourceLocation getShellTextureLocation) {
-    @Nullable
-    public BedrockAmmoModel getAmmoEntityModel() { return null; }
-    @Nullable
-    public ResourceLocation getAmmoEntityTextureLocation() { return null; }
+public record ClientAmmoIndex(BedrockAmmoModel getShellModel, ResourceLocation getShellTextureLocation,
+                              @Nullable BedrockAmmoModel getAmmoEntityModel, @Nullable ResourceLocation getAmmoEntityTextureLocation) {
 }
