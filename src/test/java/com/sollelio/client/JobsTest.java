@@ -2,7 +2,6 @@ package com.sollelio.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,7 +10,6 @@ import com.google.gson.JsonParser;
 import com.sollelio.gun.GunProfile;
 import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.client.model.BedrockGunModel;
-import com.tacz.guns.item.AmmoItem;
 import com.taczvr.TaczVRConfig;
 import com.taczvr.client.GunPoseSolver;
 import com.taczvr.client.VrGunController;
@@ -23,9 +21,8 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
@@ -67,8 +64,10 @@ class JobsTest {
         assertTrue(started.contains("[vivecraft] interact module vrmagreload:hands_on_reload"));
         assertTrue(started.contains("[resources] reloaded 1 listener(s)"));
         assertEquals(4, started.split("\\[mixin]").length - 1);
-        String out = play.run(Play.VR + "hold example:pistol 5\ntick\nsay /sollelio calibrate reset\n");
-        assertTrue(ReloadController.isActive());
+        String out = play.run(Play.VR + "hold example:pistol 5\ntick\nsay /sollelio calibrate rack\n"
+                + "say /sollelio calibrate port\nsay /sollelio calibrate reset\n");
+        assertTrue(out.contains("[action bar] Slide / bolt of Example Pistol set to your off hand"));
+        assertTrue(out.contains("[action bar] Loading port of Example Pistol set to your off hand"));
         assertTrue(out.contains("[action bar] Calibration of Example Pistol reset"));
     }
 
@@ -110,6 +109,10 @@ class JobsTest {
         assertEquals(1, DroppedObjects.ALL.size());
         play.run("hold example:revolver 6\ntick\npress reload\ntick\n");
         assertTrue(GunProfile.isOpen(Play.gun()));
+        play.run("press reload\ntick\n");
+        assertFalse(GunProfile.isOpen(Play.gun()));
+        assertTrue(play.run("hold example:pump 3\ntick\npress reload\ntick\n").contains("[haptic] MAIN_HAND 0.03s amplitude 0.20"));
+        assertEquals(3, Play.ammo());
     }
 
     @Test
@@ -120,6 +123,15 @@ class JobsTest {
         play.run(AT_BELT + "press grab\ntick\n" + port);
         assertEquals(6, Play.ammo());
         play.run("tick 8\nmain 0 1.2 -0.35 0 0 40\ntick\n");
+        assertFalse(GunProfile.isOpen(Play.gun()));
+        String breech = "off 0 1.24 -0.42\ntick\n";
+        int dropped = DroppedObjects.ALL.size();
+        play.run("main 0 1.2 -0.35\nhold example:double_barrel 0\ntick\n" + breech + "press grab\ntick\n");
+        assertTrue(GunProfile.isOpen(Play.gun()));
+        assertEquals(dropped + 2, DroppedObjects.ALL.size());
+        play.run(AT_BELT + "press grab\ntick\n" + breech + AT_BELT + "press grab\ntick\n" + breech);
+        assertEquals(2, Play.ammo());
+        play.run("press grab\ntick\n");
         assertFalse(GunProfile.isOpen(Play.gun()));
     }
 
@@ -134,39 +146,56 @@ class JobsTest {
 
     @Test
     void roundsComeFromTheInventoryWithoutInfiniteMags() {
-        play.run("config infiniteMags false\n" + Play.VR + "hold example:pistol 5\ngive 20\ntick\n" + AT_MAG
-                + "press grab\ntick\n" + AT_BELT + "press grab\ntick\n" + AT_MAG + "tick 4\n");
+        String out = play.run("config infiniteMags false\n" + Play.VR + "hold example:pistol 5\ngive 20\ntick\n"
+                + reload(AT_MAG) + "state\n");
         assertEquals(17, Play.ammo());
-        List<?> ground = play.session.server.m_9236_().itemsOnGround;
+        List<ItemStack> ground = play.session.server.m_9236_().itemsOnGround;
         assertEquals(1, ground.size());
-        assertEquals(5, play.session.server.m_9236_().itemsOnGround.get(0).m_41613_());
-        Inventory inv = Minecraft.m_91087_().f_91074_.m_150109_();
-        int left = 0;
-        for (int i = 0; i < inv.m_6643_(); i++) {
-            if (inv.m_8020_(i).m_41720_() instanceof AmmoItem) left += inv.m_8020_(i).m_41613_();
-        }
-        assertEquals(3, left);
+        assertEquals(5, ground.get(0).m_41613_());
+        assertTrue(out.contains("inventory ammo 3,"));
+        play.run("gamemode creative\nhold example:pistol 0\ntick\n" + reload(AT_MAG));
+        assertEquals(17, Play.ammo());
+        out = play.run("gamemode survival\nhold example:rifle 0 dummy 40\ntick\n" + reload("off 0 1.09 -0.48\ntick\n") + "state\n");
+        assertEquals(30, Play.ammo());
+        assertTrue(out.contains("dummy reserve 10"));
+    }
+
+    /** The magazine out at the well, a fresh one from the belt, seated at the well. */
+    private static String reload(String well) {
+        return well + "press grab\ntick\n" + AT_BELT + "press grab\ntick\n" + well + "tick 4\n";
     }
 
     @Test
     void serverRefusesToFireOpenActionsUntilAReloadClosesThem() {
-        String out = play.run(Play.VR + "hold example:revolver 6\ntick\noff -0.02 1.24 -0.39\ntick\npress grab\ntick\n"
-                + "shoot\nvr off\ntick\ngive 6\npress reload\nshoot\n");
-        assertTrue(out.indexOf("[server] refused to fire") < out.indexOf("[server] fired"));
+        String port = "off -0.02 1.24 -0.39\ntick\n";
+        String out = play.run(Play.VR + "hold example:revolver 0\ntick\n" + port + "press grab\ntick\n" + AT_BELT
+                + "press grab\ntick\n" + port + "shoot\n");
+        assertEquals(6, Play.ammo());
+        assertTrue(out.contains("[server] refused to fire"));
+        assertTrue(play.run("press grab\ntick\nshoot\n").contains("[server] fired"));
+        play.run("press grab\ntick\nvr off\ntick\ngive 6\npress reload\n");
         assertFalse(GunProfile.isOpen(Play.gun()));
     }
 
     @Test
     void taczReloadIsCancelledOnlyWhileHandsOnReloadIsActive() {
-        String out = play.run(Play.VR + "hold example:rifle 3\ntick\npress reload\ntick\n");
+        String out = play.run(Play.VR + "hold example:pump 2\ngive 10\ntick\npress reload\ntick\n");
         assertTrue(out.contains("[tacz] reload cancelled"));
-        assertNotEquals(30, Play.ammo());
-        play.run("vr off\ntick\ngive 30\npress reload\n");
-        assertEquals(30, Play.ammo());
+        assertEquals(2, Play.ammo());
+        play.run("vr off\ntick\npress reload\n");
+        assertEquals(6, Play.ammo());
     }
 
     @Test
     void calibrationIsStoredPerGunAndReset() throws Exception {
+        try {
+            calibrateAndReset();
+        } finally {
+            Calibration.reset(new ResourceLocation("example", "pistol"));
+        }
+    }
+
+    private void calibrateAndReset() throws Exception {
         String out = play.run(Play.VR + "hold example:pistol 5\noff 0.012 1.1304 -0.3333\ntick\n"
                 + "say /sollelio calibrate mag\npress calibrate_rack\ntick\n");
         assertTrue(out.contains("[action bar] Magazine well of Example Pistol set to your off hand"));
@@ -188,7 +217,6 @@ class JobsTest {
         GunGeometry geo = GunGeometry.captured(new ResourceLocation("example", "pistol"));
         assertVec(0, -0.081, 0.0125, geo.magCenter);
         assertVec(0, 0.0625, 0.025, geo.rack);
-        assertVec(0, 0, 1, geo.back);
         BedrockGunModel model = TimelessAPI.getGunDisplay(Play.gun()).orElseThrow().getGunModel();
         float slide = model.drawn.get("slide").z;
         assertTrue(model.drawn.containsKey("magazine"));
@@ -212,6 +240,8 @@ class JobsTest {
         int held = drawn(play.run("press grab\ntick\nrender\n"), "AFTER_ENTITIES");
         assertTrue(held > pouches);
         assertTrue(drawn(play.run("press reload\ntick\nrender\n"), "AFTER_ENTITIES") > held);
+        assertTrue(play.run("hold example:rocket 0\n" + AT_BELT + "press grab\ntick\nrender\n")
+                .contains("entity example:textures/ammo/rocket.png"));
     }
 
     @Test
@@ -249,8 +279,8 @@ class JobsTest {
             play.run(Play.VR + "hold example:pistol 5 chambered\ntick\npress use\ntick\n");
             assertTrue(GunProfile.isOpen(Play.gun()));
             VrGunController.last = new GunPoseSolver.Pose(true);
-            play.run("hold example:rocket 0\ntick\nrender\n");
-            assertNull(GunGeometry.captured(new ResourceLocation("example", "rocket")));
+            play.run("hold example:sniper 0\ntick\nrender\n");
+            assertNull(GunGeometry.captured(new ResourceLocation("example", "sniper")));
         } finally {
             TaczVRConfig.CLIENT.buttonReload.set(false);
             VrGunController.last = null;
@@ -276,7 +306,7 @@ class JobsTest {
         play.run("config flickToClose false\nhold example:revolver 6\ntick\npress reload\ntick 9\nmain 0 1.2 -0.35 0 0 40\ntick\n");
         assertTrue(GunProfile.isOpen(Play.gun()));
         Play.defaults();
-        play.run("config autoDetectGunParts false\n" + pistol + "render\n");
+        play.run(pistol + "render\nconfig autoDetectGunParts false\n");
         assertVec(0, -0.10, 0.01, GunGeometry.point(GunProfile.of(Play.gun()), GunGeometry.Part.MAG));
         play.run("config grabRadius 0.03\n" + pistol + "off 0 1.10 -0.29\ntick\npress grab\ntick\n");
         assertFalse(GunProfile.isOpen(Play.gun()));

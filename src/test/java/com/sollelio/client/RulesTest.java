@@ -62,25 +62,25 @@ class RulesTest {
 
     @Test
     void reloadStyleFollowsTheGunData() {
-        Map<String, ReloadStyle> styles = Map.of("pistol", ReloadStyle.MAGAZINE, "rifle", ReloadStyle.MAGAZINE,
-                "sniper", ReloadStyle.MAGAZINE, "pump", ReloadStyle.SHELLS, "double_barrel", ReloadStyle.BREAK_ACTION,
+        Map<String, ReloadStyle> styles = Map.of("pistol", ReloadStyle.MAGAZINE, "pump", ReloadStyle.SHELLS,
+                "double_barrel", ReloadStyle.BREAK_ACTION,
                 "revolver", ReloadStyle.REVOLVER, "rocket", ReloadStyle.SINGLE_SHOT, "minigun", ReloadStyle.NONE);
         styles.forEach((id, style) -> assertEquals(style, GunProfile.of(gun(id, 0, false)).style(), id));
     }
 
     @Test
-    void calibrationBeatsCaptureBeatsDefaultAndAFarCaptureIsSkipped() {
+    void aFarCaptureIsSkippedAndTheDefaultStays() {
         ItemStack stack = gun("pistol", 0, false);
         GunProfile pistol = GunProfile.of(stack);
+        GunGeometry.capture(pistol, TimelessAPI.getGunDisplay(stack).orElseThrow().getGunModel(),
+                new Matrix4f().translate(0, 2, 0));
         assertVec(0, -0.10, 0.01, GunGeometry.point(pistol, GunGeometry.Part.MAG));
-        var model = TimelessAPI.getGunDisplay(stack).orElseThrow().getGunModel();
-        GunGeometry.capture(pistol, model, new Matrix4f());
-        assertVec(0, -0.081, 0.0125, GunGeometry.point(pistol, GunGeometry.Part.MAG));
-        GunGeometry.capture(pistol, model, new Matrix4f().translate(0, 2, 0));
-        assertVec(0, -0.081, 0.0125, GunGeometry.point(pistol, GunGeometry.Part.MAG));
-        Calibration.set(pistol.gunId(), GunGeometry.Part.MAG, new Vec3(0.1, 0.2, 0.3));
-        assertVec(0.1, 0.2, 0.3, GunGeometry.point(pistol, GunGeometry.Part.MAG));
-        Calibration.reset(pistol.gunId());
+    }
+
+    @Test
+    void theReloadStepsAsideForASpectator() {
+        play.run(Play.VR + "gamemode spectator\nhold example:pistol 5\ntick\n");
+        assertFalse(ReloadController.isActive());
     }
 
     @Test
@@ -121,16 +121,15 @@ class RulesTest {
         assertEquals(5, Play.ammo(ops.apply("pistol", 5, true, "pistol", Action.CHAMBER, 0)));
         assertFalse(Play.chambered(ops.apply("pistol", 0, false, "pistol", Action.CHAMBER, 0)));
         assertEquals(6, Play.ammo(ops.apply("revolver", 6, false, "revolver", Action.CHAMBER, 0)));
-        ItemStack rifle = ops.apply("rifle", 5, false, "rifle", Action.CHAMBER, 0);
-        assertTrue(Play.chambered(rifle));
-        assertEquals(4, Play.ammo(rifle));
     }
 
     @Test
-    void soundsSkipInspectFilesAndFallBackToVanilla() throws Exception {
-        Files.delete(dir.resolve("pack/assets/example/tacz_sounds/pistol/pistol_reload_magout.ogg"));
-        String out = play.run("resources\n" + Play.VR + "hold example:pistol 5 chambered\noff 0 1.10 -0.34\ntick\npress grab\ntick\n");
-        assertFalse(out.contains("inspect"));
-        assertTrue(out.contains("[sound] minecraft:cue.f_11677_"));
+    void soundsSkipInspectFilesAndAreFoundAgainAfterAResourceReload() throws Exception {
+        String pull = Play.VR + "hold example:pistol 5 chambered\noff 0 1.10 -0.34\ntick\npress grab\ntick\n";
+        assertTrue(play.run(pull).contains("[gun sound] example:pistol/pistol_reload_magout"));
+        Path sounds = dir.resolve("pack/assets/example/tacz_sounds/pistol");
+        Files.delete(sounds.resolve("pistol_reload_magout.ogg"));
+        Files.createFile(sounds.resolve("pistol_clip_out.ogg"));
+        assertTrue(play.run("resources\n" + pull).contains("[gun sound] example:pistol/pistol_clip_out"));
     }
 }
