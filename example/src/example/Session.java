@@ -261,7 +261,9 @@ public final class Session {
             Matcher m = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"").matcher(toml);
             if (!m.find()) throw new IllegalStateException("mods.toml names no mod");
             String modId = m.group(1);
-            List<Class<?>> classes = modClasses();
+            JsonObject mixins = JsonParser.parseString(new String(resource(modId + ".mixins.json").readAllBytes(),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            List<Class<?>> classes = modClasses(mixins.get("package").getAsString() + ".");
             for (Class<?> c : classes) {
                 Mod mod = c.getAnnotation(Mod.class);
                 if (mod != null && mod.value().equals(modId)) {
@@ -282,8 +284,6 @@ public final class Session {
             MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(COMMANDS));
             if (ModList.get().isLoaded("vivecraft")) vr.runRegistrationHandlers();
             vr.modules.forEach(module -> System.out.println("[vivecraft] interact module " + module.getId()));
-            JsonObject mixins = JsonParser.parseString(new String(resource(modId + ".mixins.json").readAllBytes(),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
             for (var name : mixins.getAsJsonArray("client")) {
                 AnnotationNode at = Annotations.getInvisible(MixinService.getService().getBytecodeProvider()
                         .getClassNode(mixins.get("package").getAsString() + "." + name.getAsString()), Mixin.class);
@@ -305,13 +305,13 @@ public final class Session {
     }
 
     /** The classes beside META-INF/mods.toml, as Forge scans a mod file; Mixin alone reads the mixin package. */
-    private static List<Class<?>> modClasses() throws IOException, URISyntaxException, ClassNotFoundException {
+    private static List<Class<?>> modClasses(String mixinPackage) throws IOException, URISyntaxException, ClassNotFoundException {
         Path root = Path.of(Session.class.getClassLoader().getResource("META-INF/mods.toml").toURI()).getParent().getParent();
         List<Class<?>> classes = new ArrayList<>();
         try (Stream<Path> files = Files.walk(root)) {
             for (Path f : files.filter(p -> p.toString().endsWith(".class")).sorted().toList()) {
                 String name = root.relativize(f).toString().replace(f.getFileSystem().getSeparator(), ".");
-                if (name.startsWith("com.sollelio.mixin.")) continue;
+                if (name.startsWith(mixinPackage)) continue;
                 classes.add(Class.forName(name.substring(0, name.length() - 6), false, Session.class.getClassLoader()));
             }
         }
