@@ -17,15 +17,12 @@ import com.taczvr.client.VrGunController;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.fml.ModLoadingContext;
-import net.minecraftforge.fml.config.ModConfig;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -56,7 +53,7 @@ class JobsTest {
     @Test
     void loadsLikeForge() {
         assertTrue(started.contains("[forge] constructed com.sollelio.SolleLioMod for mod vrmagreload"));
-        assertEquals(Set.of(ModConfig.Type.CLIENT, ModConfig.Type.COMMON), ModLoadingContext.get().configs.keySet());
+        assertTrue(started.contains("[forge] CLIENT config registered\n[forge] COMMON config registered"));
         assertTrue(started.contains("server channels [vrmagreload:main]"));
         for (String key : List.of("grab", "calibrate_load", "calibrate_rack", "calibrate_reset")) {
             assertTrue(started.contains("[forge] key mapping key.vrmagreload." + key), key);
