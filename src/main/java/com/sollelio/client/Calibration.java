@@ -88,8 +88,12 @@ public final class Calibration {
                     } catch (IllegalArgumentException e) {
                         continue; // unknown part: skip it, keep the rest
                     }
-                    JsonArray xyz = point.getValue().getAsJsonArray();
-                    parts.put(part, new Vec3(xyz.get(0).getAsDouble(), xyz.get(1).getAsDouble(), xyz.get(2).getAsDouble()));
+                    try {
+                        JsonArray xyz = point.getValue().getAsJsonArray();
+                        parts.put(part, new Vec3(xyz.get(0).getAsDouble(), xyz.get(1).getAsDouble(), xyz.get(2).getAsDouble()));
+                    } catch (RuntimeException e) {
+                        continue; // malformed point: skip it, keep the rest
+                    }
                 }
                 POINTS.put(id, parts);
             }
