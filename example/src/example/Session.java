@@ -257,11 +257,11 @@ public final class Session {
 
     private void loadMod() {
         try {
-            String toml = new String(resource("META-INF/mods.toml").readAllBytes(), StandardCharsets.UTF_8);
+            String toml = new String(resource("META-INF/mods.toml"), StandardCharsets.UTF_8);
             Matcher m = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"").matcher(toml);
             if (!m.find()) throw new IllegalStateException("mods.toml names no mod");
             String modId = m.group(1);
-            JsonObject mixins = JsonParser.parseString(new String(resource(modId + ".mixins.json").readAllBytes(),
+            JsonObject mixins = JsonParser.parseString(new String(resource(modId + ".mixins.json"),
                     StandardCharsets.UTF_8)).getAsJsonObject();
             List<Class<?>> classes = modClasses(mixins.get("package").getAsString() + ".");
             for (Class<?> c : classes) {
@@ -298,10 +298,11 @@ public final class Session {
         reloadResources();
     }
 
-    private static InputStream resource(String name) throws IOException {
-        InputStream in = Session.class.getClassLoader().getResourceAsStream(name);
-        if (in == null) throw new IOException("missing " + name);
-        return in;
+    private static byte[] resource(String name) throws IOException {
+        try (InputStream in = Session.class.getClassLoader().getResourceAsStream(name)) {
+            if (in == null) throw new IOException("missing " + name);
+            return in.readAllBytes();
+        }
     }
 
     /** The classes beside META-INF/mods.toml, as Forge scans a mod file; Mixin alone reads the mixin package. */
