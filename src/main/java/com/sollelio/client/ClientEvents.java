@@ -95,15 +95,13 @@ public final class ClientEvents {
         }
 
         @SubscribeEvent
-        @SuppressWarnings("unchecked")
         public static void onRegisterCommands(RegisterClientCommandsEvent event) {
             LiteralArgumentBuilder<CommandSourceStack> calibrate = Commands.m_82127_("calibrate")
                     .then(Commands.m_82127_("mag").executes(c -> calibrate(GunGeometry.Part.MAG)))
                     .then(Commands.m_82127_("port").executes(c -> calibrate(GunGeometry.Part.PORT)))
                     .then(Commands.m_82127_("rack").executes(c -> calibrate(GunGeometry.Part.RACK)))
                     .then(Commands.m_82127_("reset").executes(c -> reset()));
-            event.getDispatcher().register((LiteralArgumentBuilder<CommandSourceStack>)
-                    Commands.m_82127_("sollelio").then(calibrate));
+            event.getDispatcher().register(Commands.m_82127_("sollelio").then(calibrate));
         }
 
         private static int calibrate(GunGeometry.Part part) {

@@ -24,7 +24,7 @@ public final class PartRenderer {
                 case "mag_extended_2" -> all || extendLevel == 2;
                 case "mag_extended_3" -> all || extendLevel == 3;
                 case "bullet_in_mag", "bullet_chain", "bullet", "bullets" -> all || loaded;
-                default -> all || (Object) part instanceof FunctionalBedrockPart || part.visible;
+                default -> all || part instanceof FunctionalBedrockPart || part.visible;
             };
         }
     }
