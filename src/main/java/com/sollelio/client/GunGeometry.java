@@ -36,7 +36,7 @@ public final class GunGeometry {
 
     /** Existing captured geometry for a gun id, or null if none was captured yet. */
     @Nullable
-    public static GunGeometry captured(net.minecraft.resources.ResourceLocation gunId) {
+    public static GunGeometry captured(ResourceLocation gunId) {
         return CAPTURED.get(gunId);
     }
 
@@ -50,8 +50,8 @@ public final class GunGeometry {
      *  the space the part is actually offset in. */
     @Nullable Matrix4f rackParent, portParent;
     float breakSign = 1f;
-    @Nullable com.tacz.guns.client.model.BedrockGunModel model;
-    @Nullable com.tacz.guns.client.model.bedrock.BedrockPart magPart;
+    @Nullable BedrockGunModel model;
+    @Nullable BedrockPart magPart;
     /** Bounds of the mag part in its own space from the latest capture. */
     @Nullable float[] magBounds;
 

@@ -52,10 +52,10 @@ public final class GunModelHooks {
         LocalPlayer player = Minecraft.m_91087_().f_91074_;
         if (player == null) return;
         boolean own = stack == player.m_21205_() && ReloadController.isActive();
-        boolean open = com.sollelio.gun.GunProfile.isOpen(stack);
+        boolean open = GunProfile.isOpen(stack);
         if (!own && !open) return;
-        com.sollelio.gun.GunProfile gun = own ? ReloadController.profile()
-            : com.sollelio.gun.GunProfile.of(stack);
+        GunProfile gun = own ? ReloadController.profile()
+            : GunProfile.of(stack);
         if (gun == null || gun.style() == ReloadStyle.NONE) return;
 
         ModelParts parts = ModelParts.of(model, gun);
@@ -117,7 +117,7 @@ public final class GunModelHooks {
     /** Test switch: skip the rack nudge. */
     static boolean testNoRackVisual;
 
-    private static void capture(BedrockGunModel model, PoseStack modelStack, com.sollelio.gun.GunProfile gun) {
+    private static void capture(BedrockGunModel model, PoseStack modelStack, GunProfile gun) {
         if (!SolleLioConfig.CLIENT.autoDetectGunParts.get()) return;
         if (viewBase == null || TaczVRCompat.twoHanded()) return;
         // Only on an eye pass, and only for the pass the view matrix was cached for.

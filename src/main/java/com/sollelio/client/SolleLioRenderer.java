@@ -32,12 +32,14 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
+import org.joml.Vector3f;
 
 /**
  * Renders the reload system's world-space objects: the mag or rounds held in the off-hand, the belt pouches,
@@ -59,15 +61,15 @@ public final class SolleLioRenderer {
     }
 
     @SubscribeEvent
-    public static void onRenderLevel(net.minecraftforge.client.event.RenderLevelStageEvent event) {
+    public static void onRenderLevel(RenderLevelStageEvent event) {
         // Capture the view pose for the gun model hooks.
-        if (event.getStage() == net.minecraftforge.client.event.RenderLevelStageEvent.Stage.AFTER_SKY) {
+        if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_SKY) {
             GunModelHooks.captureView(event.getPoseStack());
             return;
         }
         // Solid objects are drawn after entities; the hint markers are drawn after particles.
-        boolean solid = event.getStage() == net.minecraftforge.client.event.RenderLevelStageEvent.Stage.AFTER_ENTITIES;
-        boolean hints = event.getStage() == net.minecraftforge.client.event.RenderLevelStageEvent.Stage.AFTER_PARTICLES;
+        boolean solid = event.getStage() == RenderLevelStageEvent.Stage.AFTER_ENTITIES;
+        boolean hints = event.getStage() == RenderLevelStageEvent.Stage.AFTER_PARTICLES;
         if (!solid && !hints) {
             return;
         }
@@ -205,11 +207,11 @@ public final class SolleLioRenderer {
         // Orient the pouch contents to face the player.
         Vec3 fwd = Belt.facing(head);
         Vec3 right = new Vec3(-fwd.f_82481_, 0, fwd.f_82479_);       // body-right, level with the ground
-        org.joml.Matrix3f basis = new org.joml.Matrix3f(
+        Matrix3f basis = new Matrix3f(
                 (float) right.f_82479_, (float) right.f_82480_, (float) right.f_82481_,
                 0f, 1f, 0f,
                 (float) -fwd.f_82479_, (float) -fwd.f_82480_, (float) -fwd.f_82481_);   // model +X = right, +Z = toward you
-        org.joml.Quaternionf facing = new org.joml.Quaternionf().setFromNormalized(basis);
+        Quaternionf facing = new Quaternionf().setFromNormalized(basis);
         int light = LevelRenderer.m_109541_(level, BlockPos.m_274446_(pouch));
         MagLook look = MagLook.of(ReloadController.gun, profile);
         GunGeometry geo = GunGeometry.captured(profile.gunId());
@@ -360,12 +362,12 @@ public final class SolleLioRenderer {
 
     /** Componentwise blend toward {@code b}: translation lerp, rotation slerp, uniform scale lerp. */
     private static Matrix4f blend(Matrix4f a, Matrix4f b, float t) {
-        org.joml.Vector3f ta = a.getTranslation(new org.joml.Vector3f());
-        org.joml.Vector3f tb = b.getTranslation(new org.joml.Vector3f());
+        Vector3f ta = a.getTranslation(new Vector3f());
+        Vector3f tb = b.getTranslation(new Vector3f());
         Quaternionf qa = a.getNormalizedRotation(new Quaternionf());
         Quaternionf qb = b.getNormalizedRotation(new Quaternionf());
-        float sa = a.getScale(new org.joml.Vector3f()).x;
-        float sb = b.getScale(new org.joml.Vector3f()).x;
+        float sa = a.getScale(new Vector3f()).x;
+        float sb = b.getScale(new Vector3f()).x;
         return new Matrix4f().translate(ta.lerp(tb, t)).rotate(qa.slerp(qb, t)).scale(Mth.m_14179_(t, sa, sb));
     }
 
