@@ -126,7 +126,7 @@ public final class SolleLioRenderer {
             GunGeometry geo = GunGeometry.captured(profile.gunId());
             HandPose main = VRCompat.renderHand(InteractionHand.MAIN_HAND);
             if (seat >= 0 && hold != null && geo != null && geo.magToGun() != null && main != null) {
-                float t = Mth.m_14036_((Util.m_137550_() - seat) / 110f, 0f, 1f);
+                float t = Mth.m_14036_((Util.m_137550_() - seat) / (float) ReloadController.SEAT_MS, 0f, 1f);
                 t = t * t * (3f - 2f * t);
                 // While seating, ease the held pose toward the mag's seated pose in the gun, seen from the off-hand.
                 Vec3 o = off.pos();
