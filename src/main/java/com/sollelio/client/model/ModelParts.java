@@ -42,14 +42,13 @@ public final class ModelParts {
         mag = g.style() == ReloadStyle.MAGAZINE ? find(model, MAG) : null;
         String[] rackNames = g.isPumpAction() ? RACK_PUMP : "pistol".equals(g.type()) ? RACK_PISTOL : RACK_RIFLE;
         rack = g.hasChamber() ? find(model, rackNames) : null;
-        BedrockPart p = switch (g.style()) {
+        port = switch (g.style()) {
             case REVOLVER -> find(model, PORT_REVOLVER);
             case BREAK_ACTION -> find(model, PORT_BREAK);
             case SINGLE_SHOT -> find(model, PORT_SINGLE);
             case SHELLS -> find(model, PORT_SHELLS);
             default -> null;
         };
-        port = p;
         muzzle = model.getNode("muzzle_flash");
     }
 
