@@ -76,19 +76,19 @@ public record MagLook(
         BedrockPart part = geo == null ? null : geo.magPart;
         float[] bounds = geo == null ? null : geo.magBounds;
 
-        BedrockAmmoModel atModel = null;
-        ResourceLocation atTexture = null;
+        BedrockAmmoModel roundModel = null;
+        ResourceLocation roundTexture = null;
         var ammoIdx = idx.isPresent() && idx.get().getGunData().getAmmoId() != null
                 ? TimelessAPI.getClientAmmoIndex(idx.get().getGunData().getAmmoId()) : Optional.<ClientAmmoIndex>empty();
         if (ammoIdx.isPresent()) {
             boolean bullet = profile.style() == ReloadStyle.SINGLE_SHOT;
             // Single-shot guns show the projectile; everything else shows the shell casing.
             if (bullet && ammoIdx.get().getAmmoEntityModel() != null && ammoIdx.get().getAmmoEntityTextureLocation() != null) {
-                atModel = ammoIdx.get().getAmmoEntityModel();
-                atTexture = ammoIdx.get().getAmmoEntityTextureLocation();
+                roundModel = ammoIdx.get().getAmmoEntityModel();
+                roundTexture = ammoIdx.get().getAmmoEntityTextureLocation();
             } else if (ammoIdx.get().getShellModel() != null && ammoIdx.get().getShellTextureLocation() != null) {
-                atModel = ammoIdx.get().getShellModel();
-                atTexture = ammoIdx.get().getShellTextureLocation();
+                roundModel = ammoIdx.get().getShellModel();
+                roundTexture = ammoIdx.get().getShellTextureLocation();
             }
         }
 
@@ -96,7 +96,7 @@ public record MagLook(
         Matrix4f frame = geo == null || geo.modelRot == null ? new Matrix4f().scale(0.25f) : geo.modelRot;
 
         return new MagLook(part == null || texture == null ? null : part, bounds, texture, extend, round,
-                atModel, atTexture, frame);
+                roundModel, roundTexture, frame);
     }
 
     public boolean hasModel() { return part != null && texture != null; }
