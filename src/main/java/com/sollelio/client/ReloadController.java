@@ -207,14 +207,14 @@ public final class ReloadController {
         LocalPlayer p = mc.f_91074_;
 
         // Count reload-key presses.
-        int macroFired = 0;
+        int reloadFired = 0;
         while (ReloadKey.RELOAD_KEY.m_90859_()) {
-            macroFired++;
+            reloadFired++;
         }
         boolean useDown = mc.f_91066_.f_92095_.m_90857_();
         // A use press counts as a reload press only when TACZ reloads via use.
         if (useDown && !useWasDown && TaczVRCompat.useIsReload()) {
-            macroFired++;
+            reloadFired++;
         }
         useWasDown = useDown;
 
@@ -272,7 +272,7 @@ public final class ReloadController {
         tickHeld(p);
         tickHover();
 
-        for (int i = 0; i < macroFired; i++) {
+        for (int i = 0; i < reloadFired; i++) {
             onGrab(p, true);
         }
         for (int i = 0; i < grabFired; i++) {
@@ -397,17 +397,17 @@ public final class ReloadController {
     }
 
     /**
-     * A grab, or a gun-button press when {@code fromMacro}. Returns true when the press
+     * A grab, or a gun-button press when {@code fromGunButton}. Returns true when the press
      * was consumed.
      */
-    static boolean onGrab(LocalPlayer p, boolean fromMacro) {
+    static boolean onGrab(LocalPlayer p, boolean fromGunButton) {
         if (!active || main == null || off == null || seatStart >= 0) {
             return false;
         }
         ReloadStyle style = profile.style();
 
         // The gun button drops the seated magazine while a fresh one is held.
-        if (fromMacro && held == Held.FRESH_MAG && style == ReloadStyle.MAGAZINE && !magOut()
+        if (fromGunButton && held == Held.FRESH_MAG && style == ReloadStyle.MAGAZINE && !magOut()
                 && SolleLioConfig.CLIENT.buttonMagRelease.get()) {
             dropMagFromGun(p);
             return true;
@@ -471,7 +471,7 @@ public final class ReloadController {
             }
         } else if (zone == Zone.BELT) {
             takeFromBelt(p);
-        } else if (fromMacro) {
+        } else if (fromGunButton) {
             return gunButton(p);
         } else {
             return false; // grabs at empty space are not consumed
