@@ -39,7 +39,7 @@ public final class ClientEvents {
         @SubscribeEvent
         public static void onClientSetup(FMLClientSetupEvent event) {
             VRCompat.registerInteractModule();
-            // Test modes are opt-in via -Dvrmag.<mode>=true; their classes are only looked up by name.
+            // Test modes are opt-in via -Dsollelio.<mode>=true; their classes are only looked up by name.
             for (String mode : new String[]{"SelfTest", "Playtest"}) {
                 if (Boolean.getBoolean("sollelio." + mode.toLowerCase(Locale.ROOT))) {
                     try {
